@@ -157,16 +157,6 @@ public class FavsFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        // All three actions go to one receiver, and onReceive dispatches on the action name.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
-                new IntentFilter("get-playlist-event"));
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
-        new IntentFilter("update-playlist-ok-event"));
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
-                new IntentFilter("update-playlist-fail-event"));
-
         // Entering and leaving both use a 200 ms slide from the left.
         long duration = 200;
         Transition dSlideLeft = new Slide(Gravity.LEFT);
@@ -393,6 +383,17 @@ public class FavsFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
+        // All three actions go to one receiver, and onReceive dispatches on the action name.
+        // Registered here as onStop unregisters it.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
+                new IntentFilter("get-playlist-event"));
+
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
+        new IntentFilter("update-playlist-ok-event"));
+
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,
+                new IntentFilter("update-playlist-fail-event"));
+
         // The playlist may still be null before the first load. Otherwise both lists refresh on
         // every return, for example back from Elaboration.
         if (controller.getInstance().playlist != null) {
