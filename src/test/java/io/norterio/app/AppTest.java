@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -32,6 +36,11 @@ public abstract class AppTest {
         server = new StubServer("stubs/stubserver");
         server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         controller.createInstance(RuntimeEnvironment.getApplication());
+        // Robolectric gives each test a new application, but LocalBroadcastManager keeps one
+        // instance, with the receivers of the earlier tests' screens, for the whole run.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -62,5 +71,22 @@ public abstract class AppTest {
 
     static MainActivity start() {
         return follow(launcher(new Intent()), MainActivity.class);
+    }
+
+    /**
+     * Logs the seeded user in, which saves the token, and starts the app again.
+     */
+    static MainActivity signedIn() {
+        controller.getInstance().Yalp_login("demo@example.com", "secret1", false);
+        return start();
+    }
+
+    static void tab(MainActivity main, int position) {
+        ((ViewGroup) main.bottomBar.getBar()).getChildAt(position).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
