@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,12 +56,16 @@ public abstract class AppTest {
     /**
      * Starts the activity that the given one started last, after checking its class.
      */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(type, next).setup();
         idle();
         return activity;
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followController(from, type).get();
     }
 
     static SplashActivity launcher(Intent intent) {
