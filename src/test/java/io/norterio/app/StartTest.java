@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
@@ -14,10 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +131,13 @@ public class StartTest extends AppTest {
         idle();
         follow(splash, MainActivity.class);
         assertFalse(controller.getInstance().user_authenticated);
+    }
+
+    @Test
+    public void textUsesTheDefaultFont() {
+        MainActivity main = start();
+        assertSame(TypefaceUtils.load(main.getAssets(), "fonts/sf_regular.ttf"),
+                ((TextView) main.findViewById(R.id.results_label)).getTypeface());
     }
 
     static void setText(Activity activity, int id, String text) {
