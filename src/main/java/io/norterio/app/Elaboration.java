@@ -43,6 +43,9 @@ public class Elaboration extends app_activity_for_bg {
                     datas[i] = bins.getInt(i);
                 }
                 waveform.setDatas(datas);
+                // The slider colours the bars up to sliderPos percent; with no playback here it
+                // shows the whole waveform.
+                waveform.sliderPos = 100;
                 waveform.setVisibility(View.VISIBLE);
                 waveform.invalidate();
             } catch (JSONException e) {
