@@ -81,9 +81,13 @@ public abstract class AppTest {
     /**
      * Logs the seeded user in, which saves the token, and starts the app again.
      */
-    static MainActivity signedIn() {
+    static SplashActivity launcherAfterLogin() {
         controller.getInstance().Yalp_login("demo@example.com", "secret1", false);
-        return start();
+        return launcher(new Intent());
+    }
+
+    static MainActivity signedIn() {
+        return follow(launcherAfterLogin(), MainActivity.class);
     }
 
     static void tab(MainActivity main, int position) {

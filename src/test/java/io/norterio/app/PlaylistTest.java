@@ -2,7 +2,6 @@ package io.norterio.app;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,17 +63,22 @@ public class PlaylistTest extends AppTest {
     }
 
     @Test
-    public void anEmptyPlaylistAndAFailedLoadAreSaid() {
+    public void anEmptyPlaylistIsSaid() {
         controller.getInstance().Yalp_login("new@example.com", "secret2", true);
         MainActivity main = start();
         tab(main, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.playlist_message).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.play_all).getVisibility());
+    }
 
+    @Test
+    public void aFailedFirstLoadIsSaid() {
+        MainActivity main = signedIn();
         server.stop();
-        tab(main, 1);
         tab(main, 0);
         assertTrue(text(main, R.id.playlist_message).startsWith("Something went wrong: "));
+        assertEquals(0, favourites(main).getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.spinner).getVisibility());
     }
 
     /**
@@ -113,11 +117,6 @@ public class PlaylistTest extends AppTest {
         idle();
         assertEquals("t5 t22", tokens());
         assertEquals(2, dragList(main).getAdapter().getItemCount());
-    }
-
-    static SplashActivity launcherAfterLogin() {
-        controller.getInstance().Yalp_login("demo@example.com", "secret1", false);
-        return launcher(new Intent());
     }
 
     @Test

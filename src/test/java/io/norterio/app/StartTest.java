@@ -12,6 +12,7 @@ import com.facebook.AccessToken;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -131,6 +132,22 @@ public class StartTest extends AppTest {
         idle();
         follow(splash, MainActivity.class);
         assertFalse(controller.getInstance().user_authenticated);
+    }
+
+    /**
+     * Back sends a signed-in user home; a token that fails the check on resume restarts the app.
+     */
+    @Test
+    public void backGoesHomeAndTheTokenIsCheckedOnResume() {
+        ActivityController<MainActivity> activity = followController(launcherAfterLogin(), MainActivity.class);
+        activity.get().onBackPressed();
+        assertTrue(shadowOf(activity.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.get().isFinishing());
+
+        server.stop();
+        activity.pause().resume();
+        assertTrue(activity.get().isFinishing());
+        follow(activity.get(), SplashActivity.class);
     }
 
     @Test
