@@ -93,7 +93,7 @@ public class StubServer {
             JSONArray rows = answer(call, params, user, base);
             JSONObject response = new JSONObject().put("response", rows != null)
                     .put("data", new JSONObject().put("data", rows == null ? new JSONArray() : rows));
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             send(exchange, 200, response.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             send(exchange, 400, e.getMessage().getBytes(StandardCharsets.UTF_8));

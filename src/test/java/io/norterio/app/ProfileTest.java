@@ -43,13 +43,13 @@ public class ProfileTest extends AppTest {
     @Test
     public void theProfileSavesWithTheCountryFromItsName() {
         MainActivity main = profile();
-        type(main, R.id.profileFirstName, "Ada");
+        type(main, R.id.profileFirstName, "Adé");
         type(main, R.id.profileCountry, "Japan");
         assertEquals("Your profile has been saved.", save(main));
 
         tab(main, 1);
         tab(main, 2);
-        assertEquals("Ada", text(main, R.id.profileFirstName));
+        assertEquals("Adé", text(main, R.id.profileFirstName));
         assertEquals("Japan", text(main, R.id.profileCountry));
     }
 

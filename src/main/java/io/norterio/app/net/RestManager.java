@@ -50,7 +50,7 @@ public class RestManager {
             }
             
             HttpHeaders headers = new HttpHeaders();
-            headers.setContentType(MediaType.APPLICATION_JSON);
+            headers.setContentType(MediaType.parseMediaType("application/json;charset=utf-8"));
             headers.set("Accept", "application/json");
             
             // auth is unboxed, so a null Boolean throws NullPointerException.
