@@ -47,7 +47,8 @@ public class MainActivity extends app_activity_for_bg implements VideoSearchFrag
         super.onDestroy();
         getDelegate().onDestroy();
         // Clearing the flag here means the next MainActivity starts out treating the user as
-        // signed out.
+        // signed out; a recreation for a configuration change, such as a rotation, keeps it.
+        if (controller.getInstance() != null && !isChangingConfigurations())
         controller.getInstance().user_authenticated=false;
     }
     /**
@@ -108,7 +109,7 @@ public class MainActivity extends app_activity_for_bg implements VideoSearchFrag
                 public void onItemSelected(int position) {
                     // Signed-out users are held on tab 1. Choosing 0 or 2 snaps back and
                     // relaunches into the login/registration screen with the Facebook session
-                    // cleared. The switch below still runs for the chosen position.
+                    // cleared, and the switch below is skipped.
                     if (controller.getInstance().user_authenticated == false) { // check login
                         if (position == 1)
                             bottomBar.selectTabAtPosition(1, false);
@@ -128,6 +129,7 @@ public class MainActivity extends app_activity_for_bg implements VideoSearchFrag
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             startActivity(i);
+                            return;
                         }
                     }
                     switch (position) {

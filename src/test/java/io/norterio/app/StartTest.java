@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
@@ -148,6 +149,27 @@ public class StartTest extends AppTest {
         activity.pause().resume();
         assertTrue(activity.get().isFinishing());
         follow(activity.get(), SplashActivity.class);
+    }
+
+    /**
+     * A rotation recreates MainActivity and keeps the user signed in; one restored with no
+     * controller restarts the app and ends without a crash.
+     */
+    @Test
+    public void onlyTheEndOfMainActivitySignsOut() throws Exception {
+        ActivityController<MainActivity> activity = followController(launcherAfterLogin(), MainActivity.class);
+        activity.recreate();
+        tab(activity.get(), 0);
+        assertTrue(controller.getInstance().user_authenticated);
+        assertEquals(3, ((ListView) activity.get().findViewById(R.id.fav_list_view)).getAdapter().getCount());
+
+        Field instance = controller.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
+        follow(restored.get(), SplashActivity.class);
     }
 
     @Test
