@@ -77,8 +77,8 @@ public class controller {
     }
 
     /**
-     * RestManagerException, or RestTemplate's RestClientException for a 401, another error status
-     * or a refused connection.
+     * RestManagerException, also for a 401 or another error status, or RestTemplate's
+     * RestClientException for a refused connection.
      */
     private void sendError(Intent intent, Exception e) {
         intent.putExtra("error", "Something went wrong: " + e.getMessage());

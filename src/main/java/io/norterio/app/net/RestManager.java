@@ -14,7 +14,9 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class RestManager {
     
@@ -43,10 +45,13 @@ public class RestManager {
         String postUrl = serverUrl + request;
         try {
             JSONObject requestParams = new JSONObject();
-            // Every param becomes a string-valued field of one JSON object, also for GET; no
-            // params give the body "{}".
+            UriComponentsBuilder url = UriComponentsBuilder.fromUriString(postUrl);
+            // Every param becomes a string-valued field of one JSON object; no params give the
+            // body "{}". GET sends no body, so there the params go in the query string.
             for (Map.Entry<String, String> element : params.entrySet()){
                 requestParams.put(element.getKey(), element.getValue());
+                if (method == HttpMethod.GET)
+                    url.queryParam(element.getKey(), element.getValue());
             }
             
             HttpHeaders headers = new HttpHeaders();
@@ -62,7 +67,14 @@ public class RestManager {
             
             RestTemplate restTemplate = new RestTemplate();
             restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
-            ResponseEntity<String> restResponse = restTemplate.exchange(postUrl, method, entity, String.class);
+            // An error status is no exception for the template, so the branches below handle it.
+            restTemplate.setErrorHandler(new DefaultResponseErrorHandler() {
+                @Override
+                protected boolean hasError(HttpStatus statusCode) {
+                    return false;
+                }
+            });
+            ResponseEntity<String> restResponse = restTemplate.exchange(url.build().encode().toUri(), method, entity, String.class);
             // Only status 200 is parsed; other success codes such as 201 reach the generic error
             // branch.
             if (restResponse.getStatusCode() == HttpStatus.OK) {
