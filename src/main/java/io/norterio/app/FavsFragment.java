@@ -108,6 +108,8 @@ public class FavsFragment extends Fragment {
                         else{
                             messageDialog("Error", "There was a problem updating your playlist");
                         }
+                        // The lists were changed before the update: reload what the server holds.
+                        controller.getInstance().Yalp_get_playlist();
                         hideSpinner();
                     }
                     catch(Exception e){}
@@ -220,12 +222,12 @@ public class FavsFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                // The position in this list is used as the playlist index. The two match only
-                // while every playlist row parsed in refreshList.
-                controller.getInstance().playlist_index = i;
+                // The playlist index of this list position, as refreshList skips rows that don't
+                // parse.
+                controller.getInstance().playlist_index = list_rows.get(i);
                 Object o = favourites.getItemAtPosition(i);
 
-                controller.getInstance().playlist_index = i;
+                controller.getInstance().playlist_index = list_rows.get(i);
                 Intent myIntent = new Intent(getActivity(), Elaboration.class);
 
                 VideoRow obj = (VideoRow)o;
@@ -256,7 +258,7 @@ public class FavsFragment extends Fragment {
                 // This button is visible only after a load that found at least one row, so
                 // position 0 exists here.
                 Object o = favourites.getItemAtPosition(0);
-                controller.getInstance().playlist_index = 0;
+                controller.getInstance().playlist_index = list_rows.get(0);
                 controller.getInstance().play_all_mode = true;
 
                 Intent myIntent = new Intent(getActivity(), Elaboration.class);
@@ -523,8 +525,14 @@ public class FavsFragment extends Fragment {
         mDragListView.setAdapter(listAdapter, true);
     }
 
+    /**
+     * The playlist index of each position in the list.
+     */
+    ArrayList<Integer> list_rows = new ArrayList<>();
+
     public void refreshList(){
         favsAdapter.clear();
+        list_rows.clear();
         JSONArray res = controller.getInstance().playlist;
 
         // A row missing any field throws and is skipped, so it doesn't appear in the list.
@@ -557,6 +565,7 @@ public class FavsFragment extends Fragment {
                 int diff = row.getInt("difficulty");
                 VideoRow v = new VideoRow(id, title, token, chords_preview, R.drawable.maxresdefault, diff, "");
                 favsAdapter.add(v);
+                list_rows.add(i);
 
             } catch (JSONException e) {}
         }
@@ -583,7 +592,7 @@ public class FavsFragment extends Fragment {
         // The spinner is shown and the row is removed locally right away. The update reply events
         // hide the spinner again.
         showSpinner();
-        controller.getInstance().playlist.remove(row_index);
+        controller.getInstance().playlist.remove(list_rows.get(row_index));
         controller.getInstance().Yalp_update_playlist();
     }
 

@@ -146,8 +146,8 @@ public class favsDragAdapter extends DragItemAdapter<Pair<Long, VideoRow>, favsD
             // Rows with an empty video id are never opened. They show the playlist_mp3_warning
             // dialog, whose button only closes it.
             if(!obj.getVideoId().equals("")){
-                // Uses the position stored at bind time, which is set before the activity starts.
-                controller.getInstance().playlist_index=position;
+                // The row's playlist index, which is its stable id.
+                controller.getInstance().playlist_index=(int) getItemId();
                 Intent myIntent = new Intent(context, Elaboration.class);
                 myIntent.putExtra("videoId", obj.getVideoId());
                 myIntent.putExtra("videoToken", obj.getVideoToken());

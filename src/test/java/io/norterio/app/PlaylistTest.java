@@ -2,6 +2,9 @@ package io.norterio.app;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import com.woxthebox.draglistview.DragListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,16 +135,42 @@ public class PlaylistTest extends AppTest {
         assertEquals("The Harbor Lights - Blue River", ((VideoRow) favourites(main).getItemAtPosition(2)).getVideoTitle());
     }
 
+    /**
+     * A row that the list can't show is skipped; a long press still deletes the row pressed.
+     */
     @Test
-    public void aFailedUpdateShowsItsDialog() {
+    public void aLongPressDeletesThePressedRowAfterASkippedOne() throws Exception {
         MainActivity main = playlist();
-        server.stop();
+        JSONArray held = new JSONArray().put(new JSONObject().put("token", "t2"));
+        for (int i = 0; i < 3; i++) {
+            held.put(controller.getInstance().playlist.get(i));
+        }
+        controller.getInstance().playlist = held;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("get-playlist-event"));
+        idle();
+        assertEquals(3, favourites(main).getCount());
         favourites(main).getOnItemLongClickListener().onItemLongClick(favourites(main), null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("t2 t5 t22", tokens());
+    }
+
+    /**
+     * The lists go back to what the server holds once it answers again.
+     */
+    @Test
+    public void aFailedUpdateShowsItsDialog() throws Exception {
+        MainActivity main = playlist();
+        server.stop();
+        dragList(main).getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        server.start(Uri.parse(main.getString(R.string.server_url)).getPort());
         idle();
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) failed.findViewById(R.id.text)).getText().toString().startsWith("Something went wrong: "));
         assertEquals(View.GONE, main.findViewById(R.id.spinner).getVisibility());
+        assertEquals("t1 t5 t22", tokens());
+        assertEquals(3, favourites(main).getCount());
     }
 
     @Test
