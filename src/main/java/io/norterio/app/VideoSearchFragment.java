@@ -301,6 +301,7 @@ public class VideoSearchFragment extends Fragment implements SwipeRefreshLayout.
                 EditText mTextView = (EditText) getView().findViewById(R.id.searchField);
                 searchTerm = cleanString(mTextView.getText().toString());
                 mTextView.setText(searchTerm);
+                current_page = 1;
                 if (!searchTerm.equals("")) {
                     showSpinner();
                     controller.getInstance().Yalp_search_track(searchTerm);
@@ -396,10 +397,8 @@ public class VideoSearchFragment extends Fragment implements SwipeRefreshLayout.
                 if ( firstVisibleItem+visibleItemCount == totalItemCount && totalItemCount!=0 && !request_more && !searchTerm.equals("") && controller.getInstance().last_page_result > 1) {
                     request_more = true;
                     current_page += 1;
-                    EditText mTextView = (EditText) getView().findViewById(R.id.searchField);
-                    // Sends the raw field text. The search paths wrote the cleaned term back into
-                    // the field, so this normally equals searchTerm.
-                    controller.getInstance().Yalp_search_track_page(mTextView.getText().toString(), "" + current_page);
+                    // The term of the search on screen, not the field's text edited since.
+                    controller.getInstance().Yalp_search_track_page(searchTerm, "" + current_page);
                 }
             }
         });
@@ -451,6 +450,7 @@ public class VideoSearchFragment extends Fragment implements SwipeRefreshLayout.
      */
     @Override
     public void onRefresh() {
+        current_page = 1;
         if (searchTerm.equals("")) {
             showSpinner();
             controller.getInstance().Yalp_get_random_tracks(false);

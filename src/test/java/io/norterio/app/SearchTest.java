@@ -3,6 +3,7 @@ package io.norterio.app;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,17 +34,23 @@ public class SearchTest extends AppTest {
         idle();
     }
 
+    /**
+     * A pull at the top of the list: what the SwipeRefreshLayout calls.
+     */
+    static void pullToRefresh(MainActivity main) {
+        list(main).setSelection(0);
+        idle();
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).onRefresh();
+        idle();
+    }
+
     @Test
     public void randomTracksComeOnScrollRefreshAndTheClearButton() {
         MainActivity main = start();
         scrollToBottom(list(main));
         assertEquals(20, list(main).getCount());
 
-        // a pull at the top of the list: what the SwipeRefreshLayout calls
-        list(main).setSelection(0);
-        idle();
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).onRefresh();
-        idle();
+        pullToRefresh(main);
         assertEquals(10, list(main).getCount());
 
         search(main, "river");
@@ -72,6 +79,26 @@ public class SearchTest extends AppTest {
         scrollToBottom(list(main));
         assertEquals(24, list(main).getCount());
         assertEquals(0, controller.getInstance().last_page_result);
+    }
+
+    /**
+     * A search from the keyboard's Done key, or a pull to refresh, pages on from its first page.
+     */
+    @Test
+    public void aNewSearchPagesOnFromItsFirstPage() {
+        MainActivity main = start();
+        search(main, "e");
+        scrollToBottom(list(main));
+        EditText field = (EditText) main.findViewById(R.id.searchField);
+        field.setText("e");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        scrollToBottom(list(main));
+        assertEquals(20, list(main).getCount());
+
+        pullToRefresh(main);
+        scrollToBottom(list(main));
+        assertEquals(20, list(main).getCount());
     }
 
     @Test
