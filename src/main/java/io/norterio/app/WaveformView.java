@@ -70,6 +70,8 @@ public class WaveformView extends View {
         paint.setColor(color_bin);
         paint.setStrokeWidth(0);
         canvas.drawRect(x, y, x + w, y + h, paint);
+        // Only the bar blends: the background is painted over, here and in the next redraw.
+        paint.setXfermode(null);
         paint.setColor(color_bg);
         paint.setStrokeWidth(0);
         canvas.drawRect(x, 0, x + w, y,  paint);

@@ -1,11 +1,19 @@
 package io.norterio.app;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Xfermode;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +41,30 @@ public class ElaborationTest extends AppTest {
         assertEquals(68, waveform.slides_array[0]);
         assertEquals(5, waveform.slides_array[15]);
         assertEquals(View.GONE, song.findViewById(R.id.elaboration_next).getVisibility());
+    }
+
+    /**
+     * Only the bars blend; the background is painted over, in the first draw and in a redraw.
+     */
+    @Test
+    public void theWaveformPaintsItsBackgroundOver() {
+        final WaveformView waveform = new WaveformView(RuntimeEnvironment.getApplication(), null);
+        waveform.sliderPos = 100;
+        waveform.layout(0, 0, 800, 200);
+        final List<Xfermode> background = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == waveform.color_bg)
+                    background.add(paint.getXfermode());
+            }
+        };
+        waveform.draw(canvas);
+        waveform.draw(canvas);
+        assertEquals(2 * (1 + 2 * 80), background.size());
+        for (Xfermode mode : background) {
+            assertNull(mode);
+        }
     }
 
     @Test
