@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -40,9 +41,16 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.spinner).getVisibility());
     }
 
+    /**
+     * Also after the app was in the background, which stops MainActivity and its fragments.
+     */
     @Test
     public void theProfileSavesWithTheCountryFromItsName() {
-        MainActivity main = profile();
+        ActivityController<MainActivity> activity = followController(launcherAfterLogin(), MainActivity.class);
+        MainActivity main = activity.get();
+        tab(main, 2);
+        activity.pause().stop().restart().start().resume();
+        idle();
         type(main, R.id.profileFirstName, "Adé");
         type(main, R.id.profileCountry, "Japan");
         assertEquals("Your profile has been saved.", save(main));
