@@ -225,12 +225,9 @@ public class FavsFragment extends Fragment {
                 // The playlist index of this list position, as refreshList skips rows that don't
                 // parse.
                 controller.getInstance().playlist_index = list_rows.get(i);
-                Object o = favourites.getItemAtPosition(i);
+                VideoRow obj = (VideoRow) favourites.getItemAtPosition(i);
 
-                controller.getInstance().playlist_index = list_rows.get(i);
                 Intent myIntent = new Intent(getActivity(), Elaboration.class);
-
-                VideoRow obj = (VideoRow)o;
                 myIntent.putExtra("videoId", obj.getVideoId());
                 myIntent.putExtra("videoToken", obj.getVideoToken());
                 myIntent.putExtra("videoTitle", obj.getVideoTitle());
@@ -257,12 +254,11 @@ public class FavsFragment extends Fragment {
 
                 // This button is visible only after a load that found at least one row, so
                 // position 0 exists here.
-                Object o = favourites.getItemAtPosition(0);
+                VideoRow obj = (VideoRow) favourites.getItemAtPosition(0);
                 controller.getInstance().playlist_index = list_rows.get(0);
                 controller.getInstance().play_all_mode = true;
 
                 Intent myIntent = new Intent(getActivity(), Elaboration.class);
-                VideoRow obj = (VideoRow) o;
                 myIntent.putExtra("videoId", obj.getVideoId());
                 myIntent.putExtra("videoToken", obj.getVideoToken());
                 myIntent.putExtra("videoTitle", obj.getVideoTitle());
@@ -604,8 +600,7 @@ public class FavsFragment extends Fragment {
     protected boolean onLongListItemClick(final View v, int pos, long id) {
         selected_index_for_deletion = pos; //Store index for deletion
 
-        Object o = favourites.getItemAtPosition(pos);
-        VideoRow obj = (VideoRow)o;
+        VideoRow obj = (VideoRow) favourites.getItemAtPosition(pos);
 
         deleteConfirmDialog("", "Are you sure to delete " + obj.getVideoTitle() + " from your playlist?");
         // Returning true consumes the long press, so the item click does not also open the video.

@@ -64,15 +64,15 @@ public class favsDragAdapter extends DragItemAdapter<Pair<Long, VideoRow>, favsD
                 holder.difficultyImageView.setImageResource(R.drawable.difficulty_2);
                 // The tag records the level actually shown. Any value other than 2 or 3 falls back
                 // to level 1.
-                holder.difficultyImageView.setTag((Integer) 2);
+                holder.difficultyImageView.setTag(2);
                 break;
             case 3:
                 holder.difficultyImageView.setImageResource(R.drawable.difficulty_3);
-                holder.difficultyImageView.setTag((Integer) 3);
+                holder.difficultyImageView.setTag(3);
                 break;
             default:
                 holder.difficultyImageView.setImageResource(R.drawable.difficulty_1);
-                holder.difficultyImageView.setTag((Integer) 1);
+                holder.difficultyImageView.setTag(1);
                 break;
         }
         String title_text;

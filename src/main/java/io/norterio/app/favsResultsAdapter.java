@@ -75,7 +75,6 @@ public class favsResultsAdapter extends ArrayAdapter<VideoRow> {
         holder.titleView.setText(title_text);
         holder.chordsPreviewTextView.setText(video.getChordsPreview());
 
-        ViewHolder tag = (ViewHolder) v.getTag();
         LinearLayout bg = (LinearLayout)v.findViewById(R.id.row_background);
         // Alternates gray and transparent by position. Both branches set a color because
         // convertView may come from another row.

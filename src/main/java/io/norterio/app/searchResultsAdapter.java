@@ -136,9 +136,6 @@ public class searchResultsAdapter extends ArrayAdapter<VideoRow> {
         holder.videoTitle.setText(video.getVideoTitle());
         holder.chordsPreviewTextView.setText(video.getChordsPreview());
 
-
-
-        holder = (ViewHolder) v.getTag();
         // Refreshed on every bind so a reused row loads the current item's thumbnail rather than
         // the one set when it was inflated.
         holder.imageURL = video.getThumbUrl();

@@ -1,6 +1,5 @@
 package io.norterio.app.net;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,8 +81,7 @@ public class RestManager {
         
                 // A missing or non-boolean "response" field throws JSONException, rethrown as
                 // RestManagerException.
-                Boolean status = response.getBoolean("response");
-                ArrayList<String> data = new ArrayList<>();
+                boolean status = response.getBoolean("response");
                 // A false "response" flag yields an empty result instead of an error
                 if (status) {
                     // The body must nest the array as data.data; a missing level throws
