@@ -159,7 +159,7 @@ public class MainActivity extends app_activity_for_bg implements VideoSearchFrag
             });
 
             // Relax StrictMode so HTTP calls may run on the main thread
-            if (Integer.valueOf(Build.VERSION.SDK_INT) >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 try {
                     Class<?> strictModeClass = Class.forName("android.os.StrictMode", true, Thread.currentThread().getContextClassLoader());
                     Class<?> threadPolicyClass = Class.forName("android.os.StrictMode$ThreadPolicy", true, Thread.currentThread().getContextClassLoader());

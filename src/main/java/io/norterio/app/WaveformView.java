@@ -15,7 +15,7 @@ public class WaveformView extends View {
     int sliderPos = 0;
     int[] slides_array = new int[80];
     int color_t = 0;
-    int color_bg = Color.argb(255, 255, 255, 255);
+    int color_bg = Color.WHITE;
     int color_slider = Color.argb(255, 40, 194, 171);
     int color_bin = Color.argb(50, 100, 100, 100);
     int padding_size;
