@@ -126,8 +126,8 @@ public class VideoSearchFragment extends Fragment implements SwipeRefreshLayout.
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (VideoSearchFragment.this.search_icon != null) {
-                    VideoSearchFragment.this.search_icon.setBackgroundResource(R.color.colorPrimary);
+                if (search_icon != null) {
+                    search_icon.setBackgroundResource(R.color.colorPrimary);
                 }
             }catch (Exception e){
 
@@ -136,8 +136,8 @@ public class VideoSearchFragment extends Fragment implements SwipeRefreshLayout.
             switch(intent.getAction()) {
                 case "get-random-tracks-event":
                 case "search-track-event":
-                    VideoSearchFragment.this.hideSpinner();
-                    VideoSearchFragment.this.swipeLayout.setRefreshing(false);
+                    hideSpinner();
+                    swipeLayout.setRefreshing(false);
                     refreshList();
                     request_more = false;
                     // Set after refreshList so the error text replaces whatever label refreshList
