@@ -222,12 +222,11 @@ public class ProfileFragment extends Fragment {
      * Reverse lookup by numeric id. The field text is left untouched when no id matches.
      */
     public void setupCountryField() throws JSONException {
-        int id = country_id;
         for (int i=0;i<controller.getInstance().countries.length();i++)
         {
             JSONObject nation = (JSONObject) controller.getInstance().countries.get(i);
             int current_country_id=nation.getInt("id");
-            if (current_country_id==id)
+            if (current_country_id==country_id)
             {
                 country.setText(nation.getString("name"));
                 break;
